@@ -1,0 +1,172 @@
+package app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.core.ApiClient;
+import app.core.CourseDbHelper;
+import app.core.Prefs;
+import app.core.UiUtils;
+
+import app.model.ApiResponse;
+import app.model.Course;
+
+import com.pelrolor.R;
+import com.pelrolor.activity.CourseDetails;
+import com.squareup.picasso.Picasso;
+
+import e.l;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the courses of the sub-category stored under Prefs.KEY_SUB_CAT. They are fetched from the
+ * API each time the view is created.
+ */
+public class HomeFragment extends Fragment {
+    /**
+     * Stays null until the first API callback runs. CategoryAdapter is only attached inside that
+     * callback, so its methods never see the null.
+     */
+    ArrayList<Course> categories;
+
+    RecyclerView categoryList;
+    ProgressBar progressBar;
+
+    private void bindViews(View rootView) {
+        categoryList = (RecyclerView) rootView.findViewById(R.id.rec_category);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_course);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        // The helper is created for its side effects only; the instance is not kept.
+        new CourseDbHelper(getContext());
+        bindViews(rootView);
+        categoryList.setLayoutManager(new LinearLayoutManager(getContext()));
+        // The sub-category is read from Prefs every time the view is built, so a value stored
+        // elsewhere takes effect the next time this fragment creates its view.
+        loadCategories(Prefs.getString2(getActivity(), Prefs.KEY_SUB_CAT));
+
+        return rootView;
+    }
+
+    /**
+     * Every path ends by hiding the progress bar: a response, a failure, or no network at all.
+     */
+    public void loadCategories(String subCat) {
+        if (UiUtils.isNetworkAvailable(getActivity())) {
+            ApiClient.getService().getCourses(subCat).a(new e.d_2<ApiResponse>() {
+                                                   @Override
+                                                   public void a(e.b_2<ApiResponse> call, l<ApiResponse> response) {
+                                                       // Reset first, so any response other than a non-null
+                                                       // response.a() with status 200 leaves an empty list
+                                                       // rather than the previous one.
+                                                       categories = new ArrayList<>();
+                                                       if (response != null && response.a() != null) {
+                                                           if (response.a().getStatus() == 200) {
+                                                               categories = response.a().getCourses();
+                                                               for (int i = 0; i < categories.size(); i++) {
+                                                                   Course course = categories.get(i);
+                                                               }
+                                                           }
+                                                       } else {
+                                                           if (response.b() == 404) {
+                                                               UiUtils.showHappyToast(getActivity(), "No data found");
+                                                           } else {
+                                                               UiUtils.showHappyToast(getActivity(), "Server running slow");
+                                                           }
+                                                       }
+                                                       progressBar.setVisibility(View.GONE);
+                                                       // A fresh adapter is attached on every response,
+                                                       // including empty ones, which clears whatever was
+                                                       // shown before.
+                                                       categoryList.setAdapter(new CategoryAdapter());
+                                                   }
+
+                                                   @Override
+                                                   public void a(e.b_2<ApiResponse> call, Throwable t) {
+                                                       UiUtils.showHappyToast(getActivity(), "Something went wrong");
+                                                       progressBar.setVisibility(View.GONE);
+                                                   }
+
+                                               }
+            );
+
+
+        } else {
+            progressBar.setVisibility(View.GONE);
+            UiUtils.showHappyToast(getActivity(), "Please Check your Internet connection");
+        }
+    }
+
+    public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {
+
+        @Override
+        public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cat_view, parent, false); //Inflating the layout
+            CategoryHolder viewHolder = new CategoryHolder(view);
+            return viewHolder;
+        }
+
+        /**
+         * position is captured at bind time and used as an index into categories when the row is
+         * tapped.
+         */
+        @Override
+        public void onBindViewHolder(CategoryHolder holder, final int position) {
+            holder.title.setText(categories.get(position).getName());
+            holder.description.setText(categories.get(position).getDescription());
+            Picasso.get().load(categories.get(position).getImage()).a(R.drawable.appicon).into(holder.image);
+            holder.container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(getActivity(), CourseDetails.class)
+                            .putExtra("id", categories.get(position).getId()));
+                    FragmentActivity fm = getActivity();
+                    // overridePendingTransition has to follow startActivity to apply the slide
+                    // animation to that transition.
+                    fm.overridePendingTransition(R.anim.slide_left, R.anim.left_out);
+
+                }
+            });
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return categories.size();
+        }
+
+
+        public class CategoryHolder extends RecyclerView.ViewHolder {
+            ImageView image;
+            TextView title, description;
+            RelativeLayout container;
+
+            public CategoryHolder(View view) {
+                super(view);
+                image = (ImageView) view.findViewById(R.id.img);
+                title = (TextView) view.findViewById(R.id.txt);
+                container = (RelativeLayout) view.findViewById(R.id.rel_cat);
+                description = (TextView) view.findViewById(R.id.txt_des);
+
+            }
+        }
+
+    }
+
+}
