@@ -1,6 +1,6 @@
 package app.core;
 
-import b.a.c.g;
+import com.google.gson.GsonBuilder;
 
 import app.model.ApiResponse;
 
@@ -100,10 +100,10 @@ public class ApiClient {
     }
 
     public static ApiService createService(String url) {
-        // The setup object runs before each client is built; b() is called before a().
-        g appSetup = new g();
-        appSetup.b();
-        appSetup.a();
+        // The setup object runs before each client is built; setLenient() is called before create().
+        GsonBuilder appSetup = new GsonBuilder();
+        appSetup.setLenient();
+        appSetup.create();
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // BODY level logs full request and response bodies, including these headers, if the

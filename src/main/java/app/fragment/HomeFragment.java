@@ -26,7 +26,7 @@ import com.pelrolor.R;
 import com.pelrolor.activity.CourseDetails;
 import com.squareup.picasso.Picasso;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -69,22 +69,22 @@ public class HomeFragment extends Fragment {
      */
     public void loadCategories(String subCat) {
         if (UiUtils.isNetworkAvailable(getActivity())) {
-            ApiClient.getService().getCourses(subCat).a(new e.d_2<ApiResponse>() {
+            ApiClient.getService().getCoursesBySubCategory(subCat).enqueue(new retrofit2.Callback<ApiResponse>() {
                                                    @Override
-                                                   public void a(e.b_2<ApiResponse> call, l<ApiResponse> response) {
+                                                   public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
                                                        // Reset first, so any response other than a non-null
-                                                       // response.a() with status 200 leaves an empty list
+                                                       // response.body() with status 200 leaves an empty list
                                                        // rather than the previous one.
                                                        categories = new ArrayList<>();
-                                                       if (response != null && response.a() != null) {
-                                                           if (response.a().getStatus() == 200) {
-                                                               categories = response.a().getCourses();
+                                                       if (response != null && response.body() != null) {
+                                                           if (response.body().getCode() == 200) {
+                                                               categories = response.body().getCourses();
                                                                for (int i = 0; i < categories.size(); i++) {
                                                                    Course course = categories.get(i);
                                                                }
                                                            }
                                                        } else {
-                                                           if (response.b() == 404) {
+                                                           if (response.code() == 404) {
                                                                UiUtils.showHappyToast(getActivity(), "No data found");
                                                            } else {
                                                                UiUtils.showHappyToast(getActivity(), "Server running slow");
@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment {
                                                    }
 
                                                    @Override
-                                                   public void a(e.b_2<ApiResponse> call, Throwable t) {
+                                                   public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                                                        UiUtils.showHappyToast(getActivity(), "Something went wrong");
                                                        progressBar.setVisibility(View.GONE);
                                                    }
@@ -130,7 +130,7 @@ public class HomeFragment extends Fragment {
         public void onBindViewHolder(CategoryHolder holder, final int position) {
             holder.title.setText(categories.get(position).getName());
             holder.description.setText(categories.get(position).getDescription());
-            Picasso.get().load(categories.get(position).getImage()).a(R.drawable.appicon).into(holder.image);
+            Picasso.get().load(categories.get(position).getImage()).placeholder(R.drawable.appicon).into(holder.image);
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -73,13 +73,13 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
             // The Google client is built only for guest users. Any failure here is printed and the
             // rest of the screen still loads.
             if (Prefs.getBoolean2(getActivity(), Prefs.KEY_GUEST_LOGIN)) {
-                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p).
-                        a(getActivity().getResources().getString(R.string.server_client_id))
-                        .b()
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
+                        requestIdToken(getActivity().getResources().getString(R.string.server_client_id))
+                        .requestEmail()
                         .build();
                 apiClient = new GoogleApiClient.Builder(getActivity())
                         .enableAutoManage(getActivity(), this)
-                        .addApi(b.a.a.a.b.a.a_2.e, gso)
+                        .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
                         .build();
             }
         } catch (Exception ex) {
@@ -106,7 +106,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent signInIntent = b.a.a.a.b.a.a_2.f.b(apiClient);
+                Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(apiClient);
                 startActivityForResult(signInIntent, rcSignIn);
             }
         });
@@ -156,18 +156,18 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
         if (result.isSuccess()) {
             // Signed in successfully, show authenticated UI.
             GoogleSignInAccount acct = result.getSignInAccount();
-            if (acct.m() != null) {
-                new AvatarLoadTask(avatar).execute(acct.m().toString());
+            if (acct.getPhotoUrl() != null) {
+                new AvatarLoadTask(avatar).execute(acct.getPhotoUrl().toString());
             }
             // An exception stops the remaining writes. Name and email may then already be stored
             // while the login flags stay unchanged.
             try {
-                Prefs.putString(getActivity(), Prefs.KEY_NAME, acct.c());
-                Prefs.putString(getActivity(), Prefs.KEY_EMAIL, acct.d());
+                Prefs.putString(getActivity(), Prefs.KEY_NAME, acct.getDisplayName());
+                Prefs.putString(getActivity(), Prefs.KEY_EMAIL, acct.getEmail());
                 emailText.setText(Prefs.getString2(getActivity(), Prefs.KEY_EMAIL));
                 nameText.setText(Prefs.getString2(getActivity(), Prefs.KEY_NAME));
-                if (acct.m() != null) {
-                    Prefs.putString(getActivity(), Prefs.KEY_PIC, acct.m().toString());
+                if (acct.getPhotoUrl() != null) {
+                    Prefs.putString(getActivity(), Prefs.KEY_PIC, acct.getPhotoUrl().toString());
 
                 }
                 loginLayout.setVisibility(View.GONE);
@@ -190,15 +190,15 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
 
         // resultCode is not checked; the outcome is judged only by result.isSuccess().
         if (requestCode == rcSignIn) {
-            GoogleSignInResult result = b.a.a.a.b.a.a_2.f.a(data);
-            result.getStatus().b();
+            GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            result.getStatus().getStatusCode();
             handleSignInResult(result);
         }
     }
 
     @Override
-    public void onConnectionFailed(b.a.a.a.d.b_2 connectionResult) {
-        connectionResult.b();
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+        connectionResult.getErrorCode();
     }
 
 

@@ -30,7 +30,7 @@ import com.pelrolor.activity.CourseDetails;
 import com.pelrolor.activity.SubCategory;
 import com.squareup.picasso.Picasso;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -149,16 +149,16 @@ public class SearchFragment extends Fragment {
 
     public void loadCategories() {
         if (UiUtils.isNetworkAvailable(getContext())) {
-            ApiClient.getService().getCategories().a(new e.d_2<ApiResponse>() {
+            ApiClient.getService().getCategories().enqueue(new retrofit2.Callback<ApiResponse>() {
                                               @Override
-                                              public void a(e.b_2<ApiResponse> call, l<ApiResponse> response) {
+                                              public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
                                                   // Reset so a response without status 200 leaves an
                                                   // empty list. In that case no adapter is attached to
                                                   // the category list.
                                                   categories = new ArrayList<>();
-                                                  if (response != null && response.a() != null) {
-                                                      if (response.a().getStatus() == 200) {
-                                                          categories = response.a().getCategories();
+                                                  if (response != null && response.body() != null) {
+                                                      if (response.body().getCode() == 200) {
+                                                          categories = response.body().getCategories();
                                                           // Both fields now hold the same list object, so a
                                                           // change through one is seen through the other.
                                                           subCategories = categories;
@@ -175,7 +175,7 @@ public class SearchFragment extends Fragment {
                                               }
 
                                               @Override
-                                              public void a(e.b_2<ApiResponse> call, Throwable t) {
+                                              public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                                                   UiUtils.showHappyToast(getActivity(), "Something went wrong");
                                                   progressBar.setVisibility(View.GONE);
                                               }
@@ -205,7 +205,7 @@ public class SearchFragment extends Fragment {
             try {
                 // Course images are relative paths joined onto ApiClient.ApiUrls.DATA_URL. Any
                 // exception while building the request falls back to the app icon.
-                Picasso.get().load(ApiClient.ApiUrls.DATA_URL + filteredCourses.get(position).getImage()).a(R.drawable.appicon).into(holder.image);
+                Picasso.get().load(ApiClient.ApiUrls.DATA_URL + filteredCourses.get(position).getImage()).placeholder(R.drawable.appicon).into(holder.image);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -265,7 +265,7 @@ public class SearchFragment extends Fragment {
         @Override
         public void onBindViewHolder(SubCategoryHolder holder, final int position) {
             holder.title.setText(subCategories.get(position).getName());
-            Picasso.get().load(subCategories.get(position).getImage()).a(R.drawable.appicon).into(holder.image);
+            Picasso.get().load(subCategories.get(position).getImage()).placeholder(R.drawable.appicon).into(holder.image);
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

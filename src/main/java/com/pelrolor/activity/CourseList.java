@@ -2,7 +2,7 @@ package com.pelrolor.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,13 +22,13 @@ import app.model.ApiResponse;
 import app.model.Course;
 
 import com.pelrolor.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
-public class CourseList extends d_2 {
+public class CourseList extends AppCompatActivity {
 
     RecyclerView recyclerView;
     ProgressBar progressBar;
@@ -63,21 +63,21 @@ public class CourseList extends d_2 {
     public void loadCourses(String sub_cat) {
         if (UiUtils.isNetworkAvailable(this)) {
 
-            ApiClient.getService().getCoursesByCategory(sub_cat).a( new e.d_2<ApiResponse>() {
+            ApiClient.getService().getCoursesBySubCategory(sub_cat).enqueue( new retrofit2.Callback<ApiResponse>() {
                 @Override
-                public void a(e.b_2<ApiResponse> call, l<ApiResponse> response) {
+                public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
                     // The list is reset first, so a non-200 code or an empty body leaves an empty
                     // list rather than stale entries.
                     courses = new ArrayList<>();
-                    if (response == null || response.a() == null) {
-                        if(response.b()==404){
+                    if (response == null || response.body() == null) {
+                        if(response.code()==404){
                             UiUtils.showHappyToast(CourseList.this, "No data found");
                         }else {
                             UiUtils.showHappyToast(CourseList.this, "Server running slow");
                         }
                     } else {
 
-                        ApiResponse apiResponse = response.a();
+                        ApiResponse apiResponse = response.body();
                         if (apiResponse.getCode()==200) {
                             // Replaces the list, so the adapter set below reads this list through
                             // the outer field.
@@ -92,7 +92,7 @@ public class CourseList extends d_2 {
                 }
 
                 @Override
-                public void a(e.b_2<ApiResponse> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<ApiResponse> call, Throwable throwable) {
                     UiUtils.showHappyToast(CourseList.this, "Something went wrong");
                     progressBar.setVisibility(View.GONE);
                 }
@@ -126,7 +126,7 @@ public class CourseList extends d_2 {
         @Override
         public void onBindViewHolder(CourseViewHolder holder, int position) {
             holder.titleView.setText(courses.get(position).getName());
-            t.b().a(courses.get(position).getImage()).a(R.drawable.appicon).a(holder.thumbnail);
+            Picasso.get().load(courses.get(position).getImage()).placeholder(R.drawable.appicon).into(holder.thumbnail);
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.pelrolor.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -12,18 +12,18 @@ import app.core.Prefs;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.pelrolor.R;
 
 /**
  * Offers Google sign-in or a guest skip; either path opens SelectCategory and closes this screen.
  */
-public class Login extends d_2 implements
-        f.c_2 {
+public class Login extends AppCompatActivity implements
+        GoogleApiClient.OnConnectionFailedListener {
 
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
     /**
      * Zero is used both to start the sign-in intent and to match its result in onActivityResult.
      */
@@ -37,18 +37,18 @@ public class Login extends d_2 implements
      * Only a successful result stores the profile and moves on; a failed result leaves the user on
      * this screen.
      */
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.b_2 result) {
-        Log.d("gogi", "handleSignInResult:" + result.c());
-        if (result.c()) {
-            GoogleSignInAccount acct = result.b();
+    private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+        Log.d("gogi", "handleSignInResult:" + result.isSuccess());
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             // A failure while storing name, email or picture is logged and the login flag is still
             // set below.
             try {
 
-                Prefs.putString(this, Prefs.KEY_NAME, acct.c());
-                Prefs.putString(this, Prefs.KEY_EMAIL, acct.d());
-                if (acct.m() != null && acct.m() != null) {
-                    Prefs.putString(this, Prefs.KEY_PIC, acct.m().toString());
+                Prefs.putString(this, Prefs.KEY_NAME, acct.getDisplayName());
+                Prefs.putString(this, Prefs.KEY_EMAIL, acct.getEmail());
+                if (acct.getPhotoUrl() != null && acct.getPhotoUrl() != null) {
+                    Prefs.putString(this, Prefs.KEY_PIC, acct.getPhotoUrl().toString());
                 }
 
 
@@ -66,7 +66,7 @@ public class Login extends d_2 implements
     }
 
     @Override
-    public void a(b.a.a.a.d.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -76,7 +76,7 @@ public class Login extends d_2 implements
         // Other request codes pass through to the superclass only.
         if (requestCode == this.requestCode) {
 
-            com.google.android.gms.auth.api.signin.b_2 result = b.a.a.a.b.a.a_2.f.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
@@ -85,19 +85,19 @@ public class Login extends d_2 implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.p);
-        builder.b();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
 
 
 // Build a GoogleSignInOptions object with the specified options.
-        GoogleSignInOptions signInOptions = builder.a();
+        GoogleSignInOptions signInOptions = builder.build();
 
 // Create a GoogleApiClient that uses the specified options.
-        f.a_2 fBuilder = new f.a_2(this);
-        fBuilder.a(this, this);
-        fBuilder.a(b.a.a.a.b.a.a_2.e, signInOptions);
+        GoogleApiClient.Builder fBuilder = new GoogleApiClient.Builder(this);
+        fBuilder.enableAutoManage(this, this);
+        fBuilder.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, signInOptions);
 
-        googleApiClient = fBuilder.a();
+        googleApiClient = fBuilder.build();
 
 
         bindViews();
@@ -115,7 +115,7 @@ public class Login extends d_2 implements
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent signInIntent = b.a.a.a.b.a.a_2.f.b(googleApiClient);
+                Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 startActivityForResult(signInIntent, requestCode);
             }
         });
@@ -139,18 +139,18 @@ public class Login extends d_2 implements
     public void onStart() {
         super.onStart();
 
-        g<com.google.android.gms.auth.api.signin.b_2> opr = b.a.a.a.b.a.a_2.f.c(googleApiClient);
-        if (opr.b()) {
+        OptionalPendingResult<com.google.android.gms.auth.api.signin.GoogleSignInResult> opr = com.google.android.gms.auth.api.Auth.GoogleSignInApi.silentSignIn(googleApiClient);
+        if (opr.isDone()) {
             // A cached sign-in result is already available.
             Log.d("gogi", "Got cached sign-in");
-            com.google.android.gms.auth.api.signin.b_2 result = opr.a();
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             // Otherwise show progress and wait for the asynchronous sign-in result.
             showProgress();
-            opr.a( new l<com.google.android.gms.auth.api.signin.b_2>() {
+            opr.setResultCallback( new ResultCallback<com.google.android.gms.auth.api.signin.GoogleSignInResult>() {
                 @Override
-                public void a(com.google.android.gms.auth.api.signin.b_2 googleSignInResult) {
+                public void onResult(com.google.android.gms.auth.api.signin.GoogleSignInResult googleSignInResult) {
                     // Hidden before handling, because a successful result finishes the activity.
                     hideProgress();
                     handleSignInResult(googleSignInResult);

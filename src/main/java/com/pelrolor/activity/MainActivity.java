@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +19,7 @@ import app.fragment.HomeFragment;
 import app.fragment.ProfileFragment;
 import app.fragment.SearchFragment;
 
-import b.a.c.f;
+import com.google.gson.Gson;
 
 import app.model.ApiResponse;
 import app.model.Course;
@@ -27,13 +27,13 @@ import app.model.Course;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelrolor.R;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class MainActivity extends d_2 {
+public class MainActivity extends AppCompatActivity {
 
     ViewPager viewPager;
     TabLayout tabLayout;
@@ -52,18 +52,18 @@ public class MainActivity extends d_2 {
 
         if (UiUtils.isNetworkAvailable(getApplicationContext())) {
 
-            ApiClient.getService().saveSubCategory(uid,sub_cat).a( new e.d_2<Object>() {
+            ApiClient.getService().subscribeUser(uid,sub_cat).enqueue( new retrofit2.Callback<Object>() {
                 @Override
-                public void a(e.b_2<Object> call, l<Object> response) {
+                public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
                     // Gson re-serialises the untyped body so it can be read as a JSONObject.
-                    f gson = new f();
-                    String dataResponse = gson.a(response.a());
+                    Gson gson = new Gson();
+                    String dataResponse = gson.toJson(response.body());
                     try {
                         // A null body serialises to "null", which makes this constructor throw, so
                         // the catch below handles it and the null check after it is not reached.
                         JSONObject jObj = new JSONObject(dataResponse);
 
-                        if (response == null || response.a() == null) {
+                        if (response == null || response.body() == null) {
                             UiUtils.showHappyToast(MainActivity.this, "Server running slow");
                         } else {
                             jObj.getInt("code");
@@ -77,7 +77,7 @@ public class MainActivity extends d_2 {
                 }
 
                 @Override
-                public void a(e.b_2<Object> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<Object> call, Throwable throwable) {
                     UiUtils.showHappyToast(MainActivity.this, "Something went wrong");
                 }
             });
@@ -92,13 +92,13 @@ public class MainActivity extends d_2 {
      */
     private void updateTabIcons(int position) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g tabOne = tabLayout.b(i);
-            tabOne.a((View) null);
-            tabOne.a(pagerAdapter.getTabView(i));
+            TabLayout.Tab tabOne = tabLayout.getTabAt(i);
+            tabOne.setCustomView((View) null);
+            tabOne.setCustomView(pagerAdapter.getPlainTabView(i));
         }
-        TabLayout.g tabThree = tabLayout.b(position);
-        tabThree.a((View) null);
-        tabThree.a(pagerAdapter.getSelectedTabView(position));
+        TabLayout.Tab tabThree = tabLayout.getTabAt(position);
+        tabThree.setCustomView((View) null);
+        tabThree.setCustomView(pagerAdapter.getCustomTabView(position));
     }
 
     /**
@@ -106,11 +106,11 @@ public class MainActivity extends d_2 {
      * is home.
      */
     private void setupViewPager() {
-        pagerAdapter = new TabPagerAdapter(d(), this);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this);
 
-        pagerAdapter.addFragment(new HomeFragment(), "Tab 1", R.drawable.ic_apps_black_24dp);
-        pagerAdapter.addFragment(new SearchFragment(), "Tab 3", R.drawable.ic_search_black_24dp);
-        pagerAdapter.addFragment(new ProfileFragment(), "Tab 3", R.drawable.ic_settings_black_24dp);
+        pagerAdapter.addTab(new HomeFragment(), "Tab 1", R.drawable.ic_apps_black_24dp);
+        pagerAdapter.addTab(new SearchFragment(), "Tab 3", R.drawable.ic_search_black_24dp);
+        pagerAdapter.addTab(new ProfileFragment(), "Tab 3", R.drawable.ic_settings_black_24dp);
 
 
 
@@ -118,14 +118,14 @@ public class MainActivity extends d_2 {
         tabLayout.setupWithViewPager(viewPager);
         updateTabIcons(0);
 
-        viewPager.a( new ViewPager.j() {
+        viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Called when a page becomes selected, so the highlighted icon follows swipes as
                 // well as taps.
                 updateTabIcons(position);
@@ -133,7 +133,7 @@ public class MainActivity extends d_2 {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -151,11 +151,11 @@ public class MainActivity extends d_2 {
     public void loginUser(String deviceId, String token) {
         if (UiUtils.isNetworkAvailable(getApplicationContext())) {
 
-            ApiClient.getService().login(deviceId,token).a( new e.d_2<Object>() {
+            ApiClient.getService().addUser(deviceId,token).enqueue( new retrofit2.Callback<Object>() {
                 @Override
-                public void a(e.b_2<Object> call, l<Object> response) {
-                    f gson = new f();
-                    String dataResponse = gson.a(response.a());
+                public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
+                    Gson gson = new Gson();
+                    String dataResponse = gson.toJson(response.body());
                     try {
                         JSONObject jObj = new JSONObject(dataResponse);
 
@@ -181,7 +181,7 @@ public class MainActivity extends d_2 {
                 }
 
                 @Override
-                public void a(e.b_2<Object> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<Object> call, Throwable throwable) {
                     UiUtils.showHappyToast(MainActivity.this, "Something went wrong");
                 }
             });
@@ -207,17 +207,17 @@ public class MainActivity extends d_2 {
      */
     public void syncCourses() {
         if (UiUtils.isNetworkAvailable(this)) {
-            ApiClient.getService().getAllCourses().a(new e.d_2<ApiResponse>() {
+            ApiClient.getService().getAllCourses().enqueue(new retrofit2.Callback<ApiResponse>() {
                 @Override
-                public void a(e.b_2<ApiResponse> call, l<ApiResponse> response) {
-                    f gson = new f();
-                    String dataResponse = gson.a(response.a());
+                public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                    Gson gson = new Gson();
+                    String dataResponse = gson.toJson(response.body());
                     ArrayList<Course> courses = new ArrayList<>();
-                    if (response == null || response.a() == null) {
+                    if (response == null || response.body() == null) {
 
                     } else {
 
-                        ApiResponse apiResponse = response.a();
+                        ApiResponse apiResponse = response.body();
                         if (apiResponse.getCode()==200) {
                             courses = apiResponse.getCourses();
 
@@ -235,7 +235,7 @@ public class MainActivity extends d_2 {
                 }
 
                 @Override
-                public void a(e.b_2<ApiResponse> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<ApiResponse> call, Throwable throwable) {
 
                 }
             });
@@ -249,7 +249,7 @@ public class MainActivity extends d_2 {
         setContentView(R.layout.activity_main);
 
         setTheme(Prefs.getBoolean2(this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
-        b.a.b.b_2.a(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
         dbHelper = new CourseDbHelper(this);
         // The table is cleared before the sync starts, so it holds only the latest download.
         dbHelper.clearCourses();
@@ -281,7 +281,7 @@ public class MainActivity extends d_2 {
                 } else
                     deviceId = telephonyManager.getDeviceId();
 
-                deviceToken = FirebaseInstanceId.j().b();
+                deviceToken = FirebaseInstanceId.getInstance().getToken();
 
 
                 loginUser(deviceId, deviceToken);

@@ -2,7 +2,7 @@ package com.pelrolor.activity;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,12 +16,12 @@ import app.core.ApiClient;
 import app.core.Prefs;
 import app.core.UiUtils;
 
-import b.a.c.f;
+import com.google.gson.Gson;
 import app.model.ReportReason;
 
 import com.pelrolor.R;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Loads report reasons into a spinner and posts a report for the "id" intent extra.
  */
-public class Report extends d_2 {
+public class Report extends AppCompatActivity {
     Spinner reasonSpinner;
     ArrayList<ReportReason> reasons = new ArrayList<>();
     ProgressDialog progressDialog;
@@ -48,21 +48,21 @@ public class Report extends d_2 {
         progressDialog.show();
         if (UiUtils.isNetworkAvailable(getApplicationContext())) {
 
-            ApiClient.getService().getReportReasons(auth).a( new e.d_2<Object>() {
+            ApiClient.getService().getCourseReason(auth).enqueue( new retrofit2.Callback<Object>() {
                 @Override
-                public void a(e.b_2<Object> call, l<Object> response) {
-                    f gson = new f();
+                public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
+                    Gson gson = new Gson();
                     // The HTTP status is turned into a string by Gson, so numeric statuses compare
                     // as "200" or "406".
-                    String status = gson.a(response.b());
-                    String dataResponse = gson.a(response.a());
+                    String status = gson.toJson(response.code());
+                    String dataResponse = gson.toJson(response.body());
                     try {
                         // The body is parsed only for status 200; a null body makes the parse
                         // throw, and the catch cancels the dialog.
                         if (status.equalsIgnoreCase("200")) {
                             JSONObject jObj = new JSONObject(dataResponse);
 
-                            if (response == null || response.a() == null) {
+                            if (response == null || response.body() == null) {
                                 UiUtils.showHappyToast(Report.this, "Server running slow");
                                 progressDialog.cancel();
                             } else {
@@ -98,7 +98,7 @@ public class Report extends d_2 {
                         } else if(status.equalsIgnoreCase("406")){
 
                             // For 406 the error body is shown as the toast text.
-                            String error = gson.a(response.c());
+                            String error = gson.toJson(response.errorBody());
                             UiUtils.showHappyToast(Report.this, ""+error);
                               progressDialog.cancel();
                         }else {
@@ -114,7 +114,7 @@ public class Report extends d_2 {
                 }
 
                 @Override
-                public void a(e.b_2<Object> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<Object> call, Throwable throwable) {
                     UiUtils.showHappyToast(Report.this, "Something went wrong");
                     progressDialog.cancel();
                 }
@@ -133,17 +133,17 @@ public class Report extends d_2 {
         progressDialog.show();
         if (UiUtils.isNetworkAvailable(getApplicationContext())) {
 
-            ApiClient.getService().submitReport(vid,  uid,name,email,Integer.parseInt(cause_id), cause_txt).a( new e.d_2<Object>() {
+            ApiClient.getService().reportCourse(vid,  uid,name,email,Integer.parseInt(cause_id), cause_txt).enqueue( new retrofit2.Callback<Object>() {
                 @Override
-                public void a(e.b_2<Object> call, l<Object> response) {
-                    f gson = new f();
-                    String status = gson.a(response.b());
-                    String dataResponse = gson.a(response.a());
+                public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
+                    Gson gson = new Gson();
+                    String status = gson.toJson(response.code());
+                    String dataResponse = gson.toJson(response.body());
                     try {
                         if (status.equalsIgnoreCase("200")) {
                             JSONObject jObj = new JSONObject(dataResponse);
 
-                            if (response == null || response.a() == null) {
+                            if (response == null || response.body() == null) {
                                 UiUtils.showHappyToast(Report.this, "Server running slow");
                                 progressDialog.cancel();
                             } else {
@@ -156,7 +156,7 @@ public class Report extends d_2 {
                                 progressDialog.cancel();
                             }
                         } else if(status.equalsIgnoreCase("406")){
-                            String error = gson.a(response.c());
+                            String error = gson.toJson(response.errorBody());
                             UiUtils.showHappyToast(Report.this, ""+error);
                             progressDialog.cancel();
                         }else {
@@ -172,7 +172,7 @@ public class Report extends d_2 {
                 }
 
                 @Override
-                public void a(e.b_2<Object> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<Object> call, Throwable throwable) {
                     UiUtils.showHappyToast(Report.this, "Something went wrong");
                     progressDialog.cancel();
                 }

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.model.ApiResponse;
-import app.core.model.Category;
+import app.model.ApiResponse;
+import app.model.Category;
 import app.core.ApiClient;
 import app.core.Prefs;
 import app.core.UiUtils;
@@ -170,7 +170,7 @@ public class SelectCategory extends AppCompatActivity {
     public void loadSubCategories(String ids) {
         progressBar.setVisibility(View.VISIBLE);
         if (UiUtils.isNetworkAvailable(SelectCategory.this)) {
-            ApiClient.getService().fetchSubCategories(ids).enqueue(new Callback<ApiResponse>() {
+            ApiClient.getService().getSubCategories(ids).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     // Starts from an empty list so that a null body or non-200 status still yields
@@ -180,7 +180,7 @@ public class SelectCategory extends AppCompatActivity {
                         UiUtils.showHappyToast(SelectCategory.this, "Server running slow");
                     } else {
                         ApiResponse apiResponse = response.body();
-                        if (apiResponse.getStatusCode() == 200) {
+                        if (apiResponse.getCode() == 200) {
                             subCategoryList = apiResponse.getSubCategories();
 
                         }
@@ -212,7 +212,7 @@ public class SelectCategory extends AppCompatActivity {
     public void loadCategories() {
         if (UiUtils.isNetworkAvailable(getApplicationContext())) {
 
-            ApiClient.getService().fetchCategories().enqueue(new Callback<ApiResponse>() {
+            ApiClient.getService().getCategories().enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     categoryList = new ArrayList<>();
@@ -220,7 +220,7 @@ public class SelectCategory extends AppCompatActivity {
                         UiUtils.showHappyToast(SelectCategory.this, "Server running slow");
                     } else {
                         ApiResponse apiResponse = response.body();
-                        if (apiResponse.getStatusCode() == 200) {
+                        if (apiResponse.getCode() == 200) {
                             categoryList = apiResponse.getCategories();
                             categoryRecyclerView.setAdapter(new SelectCategoryAdapter());
 
@@ -297,11 +297,11 @@ public class SelectCategory extends AppCompatActivity {
                 holder.itemLayout.setBackgroundColor(getResources().getColor(R.color.bg_gray));
             }
 
-            holder.titleText.setText(categoryList.get(position).getTitle());
+            holder.titleText.setText(categoryList.get(position).getName());
 
             RequestCreator loader;
-            loader = Picasso.get().load(categoryList.get(position).getImageUrl());
-            loader.a(R.drawable.appicon);
+            loader = Picasso.get().load(categoryList.get(position).getImage());
+            loader.placeholder(R.drawable.appicon);
             loader.into(holder.itemImage);
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -387,8 +387,8 @@ public class SelectCategory extends AppCompatActivity {
             holder.titleText.setText(subCategoryList.get(position).getName());
 
             RequestCreator loader;
-            loader = Picasso.get().load(subCategoryList.get(position).getImageUrl());
-            loader.a(R.drawable.appicon);
+            loader = Picasso.get().load(subCategoryList.get(position).getImage());
+            loader.placeholder(R.drawable.appicon);
             loader.into(holder.itemImage);
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {

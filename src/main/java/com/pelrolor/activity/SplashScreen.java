@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 /**
  * Plays a short run of status messages, then waits out a timer before routing to MainActivity or
- * SelectCategory.
+ * Login, which leads on to SelectCategory.
  */
 public class SplashScreen extends BaseActivity {
 
@@ -102,7 +102,7 @@ public class SplashScreen extends BaseActivity {
                         Intent intent = new Intent(SplashScreen.this, MainActivity.class);
                         startActivity(intent);
                     } else {
-                        startActivity(new Intent(SplashScreen.this, SelectCategory.class));
+                        startActivity(new Intent(SplashScreen.this, Login.class));
                     }
                     overridePendingTransition(R.anim.slide_left, R.anim.left_out);
                     finish();

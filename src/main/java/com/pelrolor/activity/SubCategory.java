@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.model.ApiResponse;
-import app.core.model.Category;
+import app.model.ApiResponse;
+import app.model.Category;
 import app.core.ApiClient;
 import app.core.Prefs;
 import app.core.UiUtils;
@@ -61,7 +61,7 @@ public class SubCategory extends AppCompatActivity {
      */
     public void loadSubCategories(String id) {
         if (UiUtils.isNetworkAvailable(getApplicationContext())) {
-            ApiClient.getService().fetchSubCategories(id).enqueue(new Callback<ApiResponse>() {
+            ApiClient.getService().getSubCategories(id).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     subCategories = new ArrayList<>();
@@ -70,7 +70,7 @@ public class SubCategory extends AppCompatActivity {
                         UiUtils.showHappyToast(SubCategory.this, "Server running slow");
                     } else {
                         ApiResponse apiResponse = response.body();
-                        if (apiResponse.getStatusCode() == 200) {
+                        if (apiResponse.getCode() == 200) {
                             subCategories = apiResponse.getSubCategories();
                         }
                     }
@@ -132,8 +132,8 @@ public class SubCategory extends AppCompatActivity {
             holder.titleText.setText(subCategories.get(position).getName());
 
             RequestCreator loader;
-            loader = Picasso.get().load(subCategories.get(position).getImageUrl());
-            loader.a(R.drawable.ic_business_center_black_24dp);
+            loader = Picasso.get().load(subCategories.get(position).getImage());
+            loader.placeholder(R.drawable.ic_business_center_black_24dp);
             loader.into(holder.itemImage);
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,30 @@
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for Play services' signed-in account: the name, email and photo the picker chose.
+ */
+public class GoogleSignInAccount {
+    private final String displayName;
+    private final String email;
+    private final Uri photoUrl;
+
+    GoogleSignInAccount(String displayName, String email, Uri photoUrl) {
+        this.displayName = displayName;
+        this.email = email;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+}
