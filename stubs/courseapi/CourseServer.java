@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the course API at ApiClient.ApiUrls.COURSES_URL, which cannot be reached: a small
@@ -33,6 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * with a port ({@code main}), or start it in-process and point COURSES_URL at {@link #url()}.
  */
 public class CourseServer {
+    /** How many requests have come in. */
+    public final AtomicInteger requests = new AtomicInteger();
     /** Users by device id (IMEI): id, auth_key and FCM token. */
     public final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
     /** The sub-category ids each user id subscribed to, as sent. */
@@ -71,6 +74,7 @@ public class CourseServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.incrementAndGet();
         Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -98,7 +98,7 @@ public class Report extends AppCompatActivity {
                         } else if(status.equalsIgnoreCase("406")){
 
                             // For 406 the error body is shown as the toast text.
-                            String error = gson.toJson(response.errorBody());
+                            String error = response.errorBody().string();
                             UiUtils.showHappyToast(Report.this, ""+error);
                               progressDialog.cancel();
                         }else {
@@ -156,7 +156,7 @@ public class Report extends AppCompatActivity {
                                 progressDialog.cancel();
                             }
                         } else if(status.equalsIgnoreCase("406")){
-                            String error = gson.toJson(response.errorBody());
+                            String error = response.errorBody().string();
                             UiUtils.showHappyToast(Report.this, ""+error);
                             progressDialog.cancel();
                         }else {
