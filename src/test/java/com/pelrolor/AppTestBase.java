@@ -17,7 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.ApiClient;
+import app.core.CourseDbHelper;
 import app.core.Prefs;
+import com.pelrolor.activity.MainActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import courseapi.CourseServer;
@@ -66,6 +68,18 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** MainActivity with sub-categories 11 and 21 chosen, once its course sync has filled Course_Table. */
+    protected MainActivity synced() throws Exception {
+        prefs().edit().putString(Prefs.KEY_SUB_CAT, "11,21").putBoolean(Prefs.KEY_SELECTED_CAT, true).commit();
+        final MainActivity main = start(MainActivity.class, null);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return new CourseDbHelper(main).queryCourses("Course_Table").size() == 6;
+            }
+        });
+        return main;
     }
 
     /** Starts the app from the manifest's launcher entry. */

@@ -1,10 +1,16 @@
 package com.pelrolor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import app.core.Prefs;
@@ -19,6 +25,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LaunchTest extends AppTestBase {
 
@@ -56,5 +64,30 @@ public class LaunchTest extends AppTestBase {
         Activity[] next = new Activity[1];
         assertEquals("Updating Courses ....", splash(next).get(0));
         assertEquals(MainActivity.class, next[0].getClass());
+    }
+
+    /** Answers the system's permission dialog for READ_PHONE_STATE, as the phone does. */
+    private static void answer(Activity splash, int result) {
+        shadowOf(splash).receiveResult(next(splash), Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_PHONE_STATE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
+    @Test
+    public void refusedPermissionsShowTheExplanationAndAreAskedAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity splash = launch();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
+                shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+        answer(splash, PackageManager.PERMISSION_DENIED);
+        AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.runtime_permissions_txt),
+                ((TextView) explanation.findViewById(android.R.id.message)).getText().toString());
+        explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        answer(splash, PackageManager.PERMISSION_GRANTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Loading Streams...", ((TextView) splash.findViewById(R.id.txt_nointernet)).getText().toString());
     }
 }

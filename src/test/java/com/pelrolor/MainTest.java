@@ -43,14 +43,7 @@ public class MainTest extends AppTestBase {
     private MainActivity main;
 
     private MainActivity chosen() throws Exception {
-        prefs().edit().putString(Prefs.KEY_SUB_CAT, "11,21").putBoolean(Prefs.KEY_SELECTED_CAT, true).commit();
-        main = start(MainActivity.class, null);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return new CourseDbHelper(main).queryCourses("Course_Table").size() == 6;
-            }
-        });
-        return main;
+        return main = synced();
     }
 
     private ImageView tabIcon(int position) {
@@ -79,7 +72,7 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void courseSyncCopiesEveryServerCourseIntoTheTable() throws Exception {
-        assertEquals("Java Basics", chosen() == null ? null : new CourseDbHelper(main).queryCourses("Course_Table").get(0).getName());
+        assertEquals("Java Basics", new CourseDbHelper(chosen()).queryCourses("Course_Table").get(0).getName());
     }
 
     @Test

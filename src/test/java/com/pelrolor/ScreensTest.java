@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import app.core.ApiClient;
-import app.core.CourseDbHelper;
 import app.core.Prefs;
 
 import com.pelrolor.activity.AboutprivacyTerms;
@@ -38,10 +37,6 @@ public class ScreensTest extends AppTestBase {
 
     private static Intent id(String id) {
         return new Intent().putExtra("id", id).putExtra("tt", "Title " + id);
-    }
-
-    private static void waitFor(final Callable<Boolean> condition) throws Exception {
-        idleUntil(condition);
     }
 
     @Test
@@ -70,18 +65,12 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void courseDetailsShowsTheSyncedCourseCountsTheViewAndOpensReport() throws Exception {
-        prefs().edit().putString(Prefs.KEY_SUB_CAT, "11").commit();
-        final MainActivity main = start(MainActivity.class, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new CourseDbHelper(main).queryCourses("Course_Table").size() == 6;
-            }
-        });
+        synced();
         final int views = server.views.getOrDefault("105", 0);
         CourseDetails screen = start(CourseDetails.class, id("105"));
         assertEquals("Digital Illustration", text(screen.getWindow().getDecorView(), R.id.txt));
         assertEquals("Drawing with a tablet.", text(screen.getWindow().getDecorView(), R.id.txt_des));
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return server.views.getOrDefault("105", 0) == views + 1;
             }
@@ -96,7 +85,7 @@ public class ScreensTest extends AppTestBase {
         prefs().edit().putString(Prefs.KEY_NAME, "Ada Lovelace").putString(Prefs.KEY_EMAIL, "ada@example.org")
                 .putString(Prefs.KEY_UID, "7").commit();
         final Report screen = start(Report.class, id("103"));
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((Spinner) screen.findViewById(R.id.spinner)).getCount() == 4;
             }
@@ -114,7 +103,7 @@ public class ScreensTest extends AppTestBase {
         reasons.setSelection(2);
         final int before = server.reports.size();
         screen.findViewById(R.id.btn_report).performClick();
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return screen.isFinishing();
             }
@@ -137,7 +126,7 @@ public class ScreensTest extends AppTestBase {
 
         ((EditText) screen.findViewById(R.id.txt_name)).setText("Ada");
         screen.findViewById(R.id.btn_report).performClick();
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getLatestToast().getView() != null;
             }
@@ -151,7 +140,7 @@ public class ScreensTest extends AppTestBase {
     public void privacyAndTermsShowTheirOwnText() throws Exception {
         for (String type : new String[]{"pri", "tc"}) {
             final AboutprivacyTerms screen = start(AboutprivacyTerms.class, new Intent().putExtra("type", type));
-            waitFor(new Callable<Boolean>() {
+            idleUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return !text(screen.getWindow().getDecorView(), R.id.txt).isEmpty();
                 }
@@ -174,7 +163,7 @@ public class ScreensTest extends AppTestBase {
         server.stop();
         try {
             start(CourseList.class, id("11"));
-            waitFor(new Callable<Boolean>() {
+            idleUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return ShadowToast.getLatestToast() != null;
                 }
