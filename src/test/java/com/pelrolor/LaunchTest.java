@@ -30,10 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LaunchTest extends AppTestBase {
 
-    /** Launches the app from the manifest's launcher entry and plays the splash to its end. */
-    private List<String> splash(final Activity[] next) throws Exception {
+    private final List<String> shown = new ArrayList<>();
+
+    /** Launches the app from the manifest's launcher entry, plays the splash to its end and follows it. */
+    private Activity splash() throws Exception {
         final Activity splash = launch();
-        List<String> shown = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             shown.add(((TextView) splash.findViewById(R.id.txt_nointernet)).getText().toString());
@@ -44,26 +45,21 @@ public class LaunchTest extends AppTestBase {
                 return splash.isFinishing();
             }
         });
-        next[0] = follow(splash);
-        return shown;
+        return follow(splash);
     }
 
     @Test
     public void firstLaunchPlaysLoadingMessagesThenOpensLogin() throws Exception {
-        Activity[] next = new Activity[1];
+        assertEquals(Login.class, splash().getClass());
         assertEquals(Arrays.asList("Loading Streams...", "Fetching Data...", "Loading 0 %", "Loading 50 %", "Finishing..."),
-                splash(next));
-        assertEquals(Login.class, next[0].getClass());
+                shown);
     }
 
     @Test
     public void laterLaunchWithCategoriesChosenPlaysUpdatesThenOpensMain() throws Exception {
-        Activity prefs = start(Login.class, null);
-        Prefs.putBoolean(prefs, Prefs.KEY_FIRST_TIME, true);
-        Prefs.putBoolean(prefs, Prefs.KEY_SELECTED_CAT, true);
-        Activity[] next = new Activity[1];
-        assertEquals("Updating Courses ....", splash(next).get(0));
-        assertEquals(MainActivity.class, next[0].getClass());
+        prefs().edit().putBoolean(Prefs.KEY_FIRST_TIME, true).putBoolean(Prefs.KEY_SELECTED_CAT, true).commit();
+        assertEquals(MainActivity.class, splash().getClass());
+        assertEquals("Updating Courses ....", shown.get(0));
     }
 
     /** Answers the system's permission dialog for READ_PHONE_STATE, as the phone does. */

@@ -42,10 +42,6 @@ public class MainTest extends AppTestBase {
 
     private MainActivity main;
 
-    private MainActivity chosen() throws Exception {
-        return main = synced();
-    }
-
     private ImageView tabIcon(int position) {
         return (ImageView) ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(position).getCustomView();
     }
@@ -58,7 +54,7 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void threeTabsWithTheSelectedOneTintedAndBackReturnsToTheFirst() throws Exception {
-        chosen();
+        main = synced();
         assertEquals(3, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
         assertNotNull(tabIcon(0).getColorFilter());
         assertNull(tabIcon(1).getColorFilter());
@@ -72,12 +68,12 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void courseSyncCopiesEveryServerCourseIntoTheTable() throws Exception {
-        assertEquals("Java Basics", new CourseDbHelper(chosen()).queryCourses("Course_Table").get(0).getName());
+        assertEquals("Java Basics", new CourseDbHelper(main = synced()).queryCourses("Course_Table").get(0).getName());
     }
 
     @Test
     public void registrationSendsDeviceIdAndTokenThenSubscribes() throws Exception {
-        chosen();
+        main = synced();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return server.subscriptions.containsKey(prefs().getString(Prefs.KEY_UID, ""));
@@ -93,7 +89,7 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void homeListsTheChosenSubCategoriesCoursesAndOpensOne() throws Exception {
-        chosen();
+        main = synced();
         RecyclerView courses = list((RecyclerView) fragmentView(main, HomeFragment.class).findViewById(R.id.rec_category), 3);
         assertEquals("UI Design Principles", text(row(courses, 2), R.id.txt));
         assertEquals("Variables, loops and classes in Java.", text(row(courses, 0), R.id.txt_des));
@@ -105,7 +101,7 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void searchListsCategoriesAndFindsCoursesInTheTable() throws Exception {
-        chosen();
+        main = synced();
         View search = page(1, SearchFragment.class);
         RecyclerView categories = list((RecyclerView) search.findViewById(R.id.rec_category), 3);
         row(categories, 2).performClick();
@@ -126,7 +122,7 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void profileShowsVersionSwitchesNightModeAndOpensItsLinks() throws Exception {
-        chosen();
+        main = synced();
         View profile = page(2, ProfileFragment.class);
         assertEquals("v.1.0", text(profile, R.id.txt_name));
         profile.findViewById(R.id.lnr_privacy).performClick();
@@ -153,7 +149,7 @@ public class MainTest extends AppTestBase {
     @Test
     public void aGuestsProfileSignInShowsTheAccount() throws Exception {
         prefs().edit().putBoolean(Prefs.KEY_GUEST_LOGIN, true).commit();
-        chosen();
+        main = synced();
         View profile = page(2, ProfileFragment.class);
         profile.findViewById(R.id.btn_login).performClick();
         shadowOf(main).receiveResult(next(main), Activity.RESULT_OK,

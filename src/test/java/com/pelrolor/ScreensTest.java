@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.core.ApiClient;
 import app.core.Prefs;
 
 import com.pelrolor.activity.AboutprivacyTerms;
