@@ -10,14 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import app.core.CourseDbHelper;
 import app.core.Prefs;
@@ -29,7 +30,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelrolor.activity.AboutprivacyTerms;
 import com.pelrolor.activity.CourseDetails;
 import com.pelrolor.activity.MainActivity;
-import com.pelrolor.activity.Report;
 import com.pelrolor.activity.SelectCategory;
 import com.pelrolor.activity.SubCategory;
 
@@ -137,13 +137,14 @@ public class MainTest extends AppTestBase {
 
         ((Switch) profile.findViewById(R.id.sswitch)).setChecked(true);
         assertTrue(prefs().getBoolean(Prefs.KEY_NIGHT_MODE, false));
-        assertTrue(dark(start(Report.class, new Intent().putExtra("id", "101"))));
-    }
-
-    private static boolean dark(Activity screen) {
-        TypedValue background = new TypedValue();
-        screen.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
-        return Color.red(background.data) < 128;
+        main = start(MainActivity.class, null);
+        View row = row(list((RecyclerView) fragmentView(main, HomeFragment.class).findViewById(R.id.rec_category), 3), 0);
+        int text = ((TextView) row.findViewById(R.id.txt)).getCurrentTextColor();
+        View behind = row;
+        while (!(behind.getBackground() instanceof ColorDrawable)) {
+            behind = (View) behind.getParent();
+        }
+        assertTrue(Color.red(text) - Color.red(((ColorDrawable) behind.getBackground()).getColor()) > 128);
     }
 
     @Test
