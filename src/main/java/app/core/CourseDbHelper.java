@@ -47,9 +47,9 @@ public class CourseDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the course table is dropped; recreating Fav_Table in onCreate then fails because it
-        // still exists.
+        // Both tables are dropped, so onCreate can create them again.
         db.execSQL("DROP TABLE IF EXISTS Course_Table");
+        db.execSQL("DROP TABLE IF EXISTS Fav_Table");
         onCreate(db);
     }
 
@@ -102,7 +102,7 @@ public class CourseDbHelper extends SQLiteOpenHelper {
             courses.add(course);
             cursor.moveToNext();
         }
-        // The cursor is never closed explicitly; only the database is closed.
+        cursor.close();
         sqLiteDatabase.close();
         return courses;
     }

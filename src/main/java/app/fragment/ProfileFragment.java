@@ -29,6 +29,7 @@ import com.pelrolor.R;
 import com.pelrolor.activity.AboutprivacyTerms;
 import com.pelrolor.activity.SelectCategory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -86,6 +87,10 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
             ex.printStackTrace();
         }
         bindViews(rootView);
+        // Sign-in is offered only where the client above was built.
+        if (apiClient == null) {
+            loginLayout.setVisibility(View.GONE);
+        }
         try {
             String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             // For a versionName of "2.1" this shows "v.2.1". A successful sign-in later replaces
@@ -222,9 +227,11 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
             URL url = null;
             try {
                 url = new URL(URL);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return bitmap;

@@ -35,6 +35,8 @@ public class CoreTest extends AppTestBase {
         db.clearCourses();
         assertTrue(db.queryCourses("Course_Table").isEmpty());
         assertEquals("UI Design", db.queryCourses("Fav_Table").get(0).getName());
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.queryCourses("Fav_Table").isEmpty());
     }
 
     @Test

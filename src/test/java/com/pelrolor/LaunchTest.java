@@ -2,6 +2,7 @@ package com.pelrolor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import app.core.Prefs;
 
 import com.pelrolor.activity.Login;
 import com.pelrolor.activity.MainActivity;
+import com.pelrolor.activity.SplashScreen;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +27,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LaunchTest extends AppTestBase {
@@ -60,6 +64,18 @@ public class LaunchTest extends AppTestBase {
         prefs().edit().putBoolean(Prefs.KEY_FIRST_TIME, true).putBoolean(Prefs.KEY_SELECTED_CAT, true).commit();
         assertEquals(MainActivity.class, splash().getClass());
         assertEquals("Updating Courses ....", shown.get(0));
+    }
+
+    @Test
+    public void aSplashLeftEarlyOpensNothingLater() throws Exception {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.pause().stop().destroy();
+        for (int i = 0; i < 350; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertNull(next(splash.get()));
     }
 
     /** Answers the system's permission dialog for READ_PHONE_STATE, as the phone does. */

@@ -29,6 +29,7 @@ import app.fragment.SearchFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelrolor.activity.AboutprivacyTerms;
 import com.pelrolor.activity.CourseDetails;
+import com.pelrolor.activity.CourseList;
 import com.pelrolor.activity.MainActivity;
 import com.pelrolor.activity.SelectCategory;
 import com.pelrolor.activity.SubCategory;
@@ -125,6 +126,7 @@ public class MainTest extends AppTestBase {
         main = synced();
         View profile = page(2, ProfileFragment.class);
         assertEquals("v.1.0", text(profile, R.id.txt_name));
+        assertEquals(View.GONE, profile.findViewById(R.id.lnr_login).getVisibility());
         profile.findViewById(R.id.lnr_privacy).performClick();
         assertEquals("pri", next(main).getStringExtra("type"));
         profile.findViewById(R.id.lnr_terms).performClick();
@@ -145,6 +147,9 @@ public class MainTest extends AppTestBase {
             behind = (View) behind.getParent();
         }
         assertTrue(Color.red(text) - Color.red(((ColorDrawable) behind.getBackground()).getColor()) > 128);
+        for (Activity screen : new Activity[]{main, start(CourseList.class, new Intent().putExtra("id", "11"))}) {
+            assertTrue(Color.red(((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor()) < 128);
+        }
     }
 
     @Test

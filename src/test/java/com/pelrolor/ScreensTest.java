@@ -21,15 +21,19 @@ import com.pelrolor.activity.MainActivity;
 import com.pelrolor.activity.Report;
 import com.pelrolor.activity.SelectCategory;
 import com.pelrolor.activity.SubCategory;
+import com.sun.net.httpserver.HttpServer;
 
 import courseapi.CourseServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends AppTestBase {
@@ -80,10 +84,10 @@ public class ScreensTest extends AppTestBase {
         assertEquals("105", report.getStringExtra("id"));
     }
 
-    private Report report() throws Exception {
+    private Report report(String course) throws Exception {
         prefs().edit().putString(Prefs.KEY_NAME, "Ada Lovelace").putString(Prefs.KEY_EMAIL, "ada@example.org")
                 .putString(Prefs.KEY_UID, "7").commit();
-        final Report screen = start(Report.class, id("103"));
+        final Report screen = start(Report.class, id(course));
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((Spinner) screen.findViewById(R.id.spinner)).getCount() == 4;
@@ -94,7 +98,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void reportListsReasonsAndSendsTheReport() throws Exception {
-        final Report screen = report();
+        final Report screen = report("103");
         Spinner reasons = (Spinner) screen.findViewById(R.id.spinner);
         assertEquals("---Select a Reason---", reasons.getItemAtPosition(0));
         assertEquals("Wrong information", reasons.getItemAtPosition(2));
@@ -116,23 +120,61 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void reportWithoutANameIsNotSentAndOneWithoutAReasonIsRefused() throws Exception {
-        final Report screen = report();
-        final int before = server.reports.size();
+    public void reportWithoutANameOrAReasonIsNotSentAndARefusedOneSaysWhy() throws Exception {
+        Report screen = report("103");
+        final int before = server.requests.get();
         ((EditText) screen.findViewById(R.id.txt_name)).setText(" ");
         screen.findViewById(R.id.btn_report).performClick();
         assertEquals("Incomplete information", ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.txt_name)).setText("Ada");
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_report).performClick();
+        assertTrue(ShadowToast.showedToast("Select Proper Reason"));
+        assertEquals(before, server.requests.get());
+
+        screen = report("999");
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(2);
         screen.findViewById(R.id.btn_report).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getLatestToast().getView() != null;
             }
         });
-        assertEquals("{\"code\":406,\"message\":\"Please select a reason\"}", toast());
-        assertEquals(before, server.reports.size());
+        assertEquals("{\"code\":406,\"message\":\"Unknown course\"}", toast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aServerErrorClosesReportsDialogAndLeavesNoReasonToSend() throws Exception {
+        final Report screen = report("103");
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(2);
+        int port = URI.create(server.url()).getPort();
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        Callable<Boolean> dialogClosed = new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        };
+        try {
+            screen.findViewById(R.id.btn_report).performClick();
+            idleUntil(dialogClosed);
+            assertFalse(screen.isFinishing());
+
+            Report unloaded = start(Report.class, id("103"));
+            idleUntil(dialogClosed);
+            unloaded.findViewById(R.id.btn_report).performClick();
+            assertEquals("Incomplete information", ShadowToast.getTextOfLatestToast());
+        } finally {
+            failing.stop(0);
+            server = CourseServer.start(port);
+        }
     }
 
     @Test

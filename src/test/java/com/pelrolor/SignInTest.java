@@ -95,5 +95,12 @@ public class SignInTest extends AppTestBase {
         RecyclerView categories = list((RecyclerView) screen.findViewById(R.id.rec_category), 3);
         assertTrue(row(categories, 0).getBackground() instanceof ColorDrawable);
         assertFalse(row(categories, 1).getBackground() instanceof ColorDrawable);
+        row(categories, 1).performClick();
+        row(list(categories, 3), 0).performClick();
+        screen.findViewById(R.id.btn_next).performClick();
+        list((RecyclerView) screen.findViewById(R.id.rec_subcategory), 2);
+        screen.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please select atleast one Sub Category", toast());
+        assertNull(next(screen));
     }
 }

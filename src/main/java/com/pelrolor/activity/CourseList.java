@@ -160,10 +160,9 @@ public class CourseList extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_course_list);
-        // The theme is applied after setContentView, so views already inflated keep the theme they
-        // were built with.
+        // The theme is applied before setContentView, so the inflated views are built with it.
         setTheme(Prefs.getBoolean2(CourseList.this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
+        setContentView(R.layout.activity_course_list);
 
 
         bindViews();

@@ -160,13 +160,14 @@ public class Login extends AppCompatActivity implements
     }
 
     /**
-     * Uses hide rather than dismiss, so the dialog can be shown again by showProgress.
+     * Dismissed, so no window is left attached when the activity finishes; showProgress can show it
+     * again.
      */
     private void hideProgress() {
 
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }
     }

@@ -246,9 +246,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(Prefs.getBoolean2(this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
         setContentView(R.layout.activity_main);
 
-        setTheme(Prefs.getBoolean2(this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
         com.google.firebase.FirebaseApp.initializeApp(this);
         dbHelper = new CourseDbHelper(this);
         // The table is cleared before the sync starts, so it holds only the latest download.
@@ -274,10 +274,10 @@ public class MainActivity extends AppCompatActivity {
 
                 TelephonyManager telephonyManager = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE));
                 String deviceId;
-                // From API 21 the device id is read for slot 1; on older versions the single-slot
-                // call is used.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
-                    deviceId = telephonyManager.getDeviceId(1);
+                // From API 23 the device id is read for the first slot (0); on older versions the
+                // single-slot call is used.
+                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    deviceId = telephonyManager.getDeviceId(0);
                 } else
                     deviceId = telephonyManager.getDeviceId();
 
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("iii", e.getMessage());
+            Log.e("iii", String.valueOf(e.getMessage()));
         }
     }
 

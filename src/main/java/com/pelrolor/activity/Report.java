@@ -102,8 +102,8 @@ public class Report extends AppCompatActivity {
                             UiUtils.showHappyToast(Report.this, ""+error);
                               progressDialog.cancel();
                         }else {
-                            // Any other status returns with the dialog still showing.
-                            return;
+                            // Any other status closes the dialog.
+                            progressDialog.cancel();
                         }
 
                     } catch (Exception e) {
@@ -160,8 +160,8 @@ public class Report extends AppCompatActivity {
                             UiUtils.showHappyToast(Report.this, ""+error);
                             progressDialog.cancel();
                         }else {
-                            // Any other status leaves the dialog open.
-                            return;
+                            // Any other status closes the dialog.
+                            progressDialog.cancel();
                         }
 
                     } catch (Exception e) {
@@ -227,9 +227,9 @@ public class Report extends AppCompatActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The reason is checked only when name or email is empty, so a report can be sent
-                // with the placeholder id "-1" or an empty id.
-                if (name.getText().toString().trim().isEmpty() || email.getText().toString().trim().isEmpty() ) {
+                // A report needs a name, an email and a reason: the placeholder id "-1" and the empty
+                // id left when no reasons loaded are refused.
+                if (name.getText().toString().trim().isEmpty() || email.getText().toString().trim().isEmpty() || selectedReasonId.equalsIgnoreCase("-1") || selectedReasonId.isEmpty()) {
                     if(selectedReasonId.equalsIgnoreCase("-1")){
                         Toast.makeText(com.pelrolor.activity.Report.this, "Select Proper Reason", Toast.LENGTH_SHORT).show();
                     }

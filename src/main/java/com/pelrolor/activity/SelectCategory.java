@@ -185,6 +185,13 @@ public class SelectCategory extends AppCompatActivity {
 
                         }
                     }
+                    // Saved picks of categories no longer chosen are not among these, so they are
+                    // dropped.
+                    ArrayList<String> shownIds = new ArrayList<>();
+                    for (Category subCategory : subCategoryList) {
+                        shownIds.add(subCategory.getId());
+                    }
+                    selectedSubCategories.retainAll(shownIds);
                     progressBar.setVisibility(View.GONE);
                     // The adapter is attached even on failure responses, which clears any earlier
                     // subcategory grid.

@@ -25,6 +25,7 @@ public class SplashScreen extends BaseActivity {
 
     TextView noInternetText;
     private Timer progressTimer;
+    private Handler uiHandler;
     private int progressCount = 0;
     private int messageIndex = 0;
     private int updateMessageIndex = 0;
@@ -40,7 +41,7 @@ public class SplashScreen extends BaseActivity {
         // A first launch shows loadingMessages and later launches show updateMessages; each set
         // takes 5 ticks of 1 second after a 1 second delay, about 6 seconds.
         if (!Prefs.getBoolean2(SplashScreen.this, Prefs.KEY_FIRST_TIME)) {
-            final Handler uiHandler = new Handler();
+            uiHandler = new Handler();
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -58,7 +59,7 @@ public class SplashScreen extends BaseActivity {
             }, 1000); // Initial delay before messages changes
         } else {
             // Updation Loading Messages
-            final Handler uiHandler = new Handler();
+            uiHandler = new Handler();
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -136,5 +137,17 @@ public class SplashScreen extends BaseActivity {
         // onPermissionsChecked is called back with this request code once the permission check
         // completes.
         super.requestRuntimePermissions(requestPermissions, permissionId, permissionReqCode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash that is closed or rebuilt stops its messages and timer, so it opens nothing later.
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
     }
 }
