@@ -65,7 +65,7 @@ public class Prefs {
      * @param _context pass Activity context
      * @param pKey     Pass Identification key
      */
-    public static boolean getBoolean2(Activity _context, String pKey) {
+    public static boolean getBoolean(Activity _context, String pKey) {
         SharedPreferences _prefs = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key reads as false.
         return _prefs.getBoolean(pKey, false);
@@ -77,7 +77,7 @@ public class Prefs {
      * @param _context pass Activity context
      * @param pKey     Pass Identification key name
      */
-    public static String getString2(Activity _context, String pKey) {
+    public static String getString(Activity _context, String pKey) {
         SharedPreferences _prefs = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key reads as an empty string, never null, so callers cannot tell an unset key
         // from an empty value.

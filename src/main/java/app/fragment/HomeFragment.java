@@ -59,7 +59,7 @@ public class HomeFragment extends Fragment {
         categoryList.setLayoutManager(new LinearLayoutManager(getContext()));
         // The sub-category is read from Prefs every time the view is built, so a value stored
         // elsewhere takes effect the next time this fragment creates its view.
-        loadCategories(Prefs.getString2(getActivity(), Prefs.KEY_SUB_CAT));
+        loadCategories(Prefs.getString(getActivity(), Prefs.KEY_SUB_CAT));
 
         return rootView;
     }

@@ -73,7 +73,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
         try {
             // The Google client is built only for guest users. Any failure here is printed and the
             // rest of the screen still loads.
-            if (Prefs.getBoolean2(getActivity(), Prefs.KEY_GUEST_LOGIN)) {
+            if (Prefs.getBoolean(getActivity(), Prefs.KEY_GUEST_LOGIN)) {
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
                         requestIdToken(getActivity().getResources().getString(R.string.server_client_id))
                         .requestEmail()
@@ -102,7 +102,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
 
         // The switch state is set before its listener is attached, so restoring the stored value
         // neither stores it again nor recreates the activity.
-        if (Prefs.getBoolean2(getActivity(),Prefs.KEY_NIGHT_MODE)) {
+        if (Prefs.getBoolean(getActivity(),Prefs.KEY_NIGHT_MODE)) {
             notificationSwitch.setChecked(true);
         } else {
             notificationSwitch.setChecked(false);
@@ -169,8 +169,8 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
             try {
                 Prefs.putString(getActivity(), Prefs.KEY_NAME, acct.getDisplayName());
                 Prefs.putString(getActivity(), Prefs.KEY_EMAIL, acct.getEmail());
-                emailText.setText(Prefs.getString2(getActivity(), Prefs.KEY_EMAIL));
-                nameText.setText(Prefs.getString2(getActivity(), Prefs.KEY_NAME));
+                emailText.setText(Prefs.getString(getActivity(), Prefs.KEY_EMAIL));
+                nameText.setText(Prefs.getString(getActivity(), Prefs.KEY_NAME));
                 if (acct.getPhotoUrl() != null) {
                     Prefs.putString(getActivity(), Prefs.KEY_PIC, acct.getPhotoUrl().toString());
 

@@ -42,12 +42,12 @@ public class CoreTest extends AppTestBase {
     @Test
     public void prefsKeepStringsAndBooleansWithEmptyAndFalseDefaults() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        assertEquals("", Prefs.getString2(activity, Prefs.KEY_UID));
-        assertFalse(Prefs.getBoolean2(activity, Prefs.KEY_LOGIN));
+        assertEquals("", Prefs.getString(activity, Prefs.KEY_UID));
+        assertFalse(Prefs.getBoolean(activity, Prefs.KEY_LOGIN));
         Prefs.putString(activity, Prefs.KEY_UID, "7");
         Prefs.putBoolean(activity, Prefs.KEY_LOGIN, true);
-        assertEquals("7", Prefs.getString2(activity, Prefs.KEY_UID));
-        assertTrue(Prefs.getBoolean2(activity, Prefs.KEY_LOGIN));
+        assertEquals("7", Prefs.getString(activity, Prefs.KEY_UID));
+        assertTrue(Prefs.getBoolean(activity, Prefs.KEY_LOGIN));
     }
 
     @Test

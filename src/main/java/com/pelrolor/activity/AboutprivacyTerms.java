@@ -27,7 +27,7 @@ public class AboutprivacyTerms extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(Prefs.getBoolean2(AboutprivacyTerms.this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
+        setTheme(Prefs.getBoolean(AboutprivacyTerms.this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
         setContentView(R.layout.activity_aboutprivacy_terms);
 
         boolean privacy = "pri".equals(getIntent().getStringExtra("type"));

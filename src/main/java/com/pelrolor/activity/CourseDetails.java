@@ -28,7 +28,7 @@ public class CourseDetails extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(Prefs.getBoolean2(CourseDetails.this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
+        setTheme(Prefs.getBoolean(CourseDetails.this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
         setContentView(R.layout.activity_course_details);
 
         final String id = getIntent().getStringExtra("id");

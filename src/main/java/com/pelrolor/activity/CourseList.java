@@ -161,7 +161,7 @@ public class CourseList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView, so the inflated views are built with it.
-        setTheme(Prefs.getBoolean2(CourseList.this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
+        setTheme(Prefs.getBoolean(CourseList.this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
         setContentView(R.layout.activity_course_list);
 
 

@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
                             Prefs.putString(MainActivity.this, Prefs.KEY_AUTH, auth);
                             Prefs.putString(MainActivity.this, Prefs.KEY_UID, uid);
                             Prefs.putBoolean(MainActivity.this, Prefs.KEY_FCM, true);
-                            registerDevice(Prefs.getString2(MainActivity.this, Prefs.KEY_SUB_CAT), Prefs.getString2(MainActivity.this, Prefs.KEY_UID));
+                            registerDevice(Prefs.getString(MainActivity.this, Prefs.KEY_SUB_CAT), Prefs.getString(MainActivity.this, Prefs.KEY_UID));
 
                         }
 
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(Prefs.getBoolean2(this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
+        setTheme(Prefs.getBoolean(this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
         setContentView(R.layout.activity_main);
 
         com.google.firebase.FirebaseApp.initializeApp(this);
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
         try {
 
             // The whole block is skipped once login has succeeded and set the FCM flag.
-            if (!Prefs.getBoolean2(this, Prefs.KEY_FCM)) {
+            if (!Prefs.getBoolean(this, Prefs.KEY_FCM)) {
 
                 TelephonyManager telephonyManager = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE));
                 String deviceId;

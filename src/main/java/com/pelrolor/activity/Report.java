@@ -194,7 +194,7 @@ public class Report extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is set before setContentView so the inflated views use it.
-        setTheme(Prefs.getBoolean2(Report.this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
+        setTheme(Prefs.getBoolean(Report.this, Prefs.KEY_NIGHT_MODE) ? R.style.FeedActivityThemeDark : R.style.FeedActivityThemeLight);
 
         setContentView(R.layout.activity_report);
 
@@ -236,15 +236,15 @@ public class Report extends AppCompatActivity {
                     Toast.makeText(com.pelrolor.activity.Report.this, "Incomplete information", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    submitReport(getIntent().getStringExtra("id"), Prefs.getString2(Report.this, Prefs.KEY_UID), name.getText().toString(), email.getText().toString(), selectedReasonId, selectedReason);
+                    submitReport(getIntent().getStringExtra("id"), Prefs.getString(Report.this, Prefs.KEY_UID), name.getText().toString(), email.getText().toString(), selectedReasonId, selectedReason);
 
                 }
             }
         });
 
         // Pre-filled from the values stored at Google sign-in; a guest may have none.
-        name.setText(Prefs.getString2(this, Prefs.KEY_NAME));
-        email.setText(Prefs.getString2(this, Prefs.KEY_EMAIL));
+        name.setText(Prefs.getString(this, Prefs.KEY_NAME));
+        email.setText(Prefs.getString(this, Prefs.KEY_EMAIL));
 
         // A fixed key from ApiClient.ApiUrls is passed as the auth value.
         loadReasons(ApiClient.ApiUrls.KEY_TWO);

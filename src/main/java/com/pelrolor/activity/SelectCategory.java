@@ -56,7 +56,7 @@ public class SelectCategory extends AppCompatActivity {
         nextProgressBar.setMax(100);
         nextProgressBar.setProgress(10);
         // Saved ids are restored only when KEY_CHANGE_SUB is set; otherwise both lists stay empty.
-        if (Prefs.getBoolean2(SelectCategory.this, Prefs.KEY_CHANGE_SUB)) {
+        if (Prefs.getBoolean(SelectCategory.this, Prefs.KEY_CHANGE_SUB)) {
             TextView infoTxt1 = (TextView) findViewById(R.id.txt_info1);
             infoTxt1.setText("Few more steps to get curated courses. \n Choose your areas of interest:");
 
@@ -67,8 +67,8 @@ public class SelectCategory extends AppCompatActivity {
             // An exception here is only logged; whatever was added before it stays in the lists
             // and the screen carries on.
             try {
-                String cat = Prefs.getString2(SelectCategory.this, Prefs.KEY_CAT);
-                String sub = Prefs.getString2(SelectCategory.this, Prefs.KEY_SUB_CAT);
+                String cat = Prefs.getString(SelectCategory.this, Prefs.KEY_CAT);
+                String sub = Prefs.getString(SelectCategory.this, Prefs.KEY_SUB_CAT);
                 // split(",") on a stored "3,7" gives ids "3" and "7", the same form that
                 // setupNextButton writes.
                 String[] s = cat.split(",");

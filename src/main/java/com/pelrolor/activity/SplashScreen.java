@@ -40,7 +40,7 @@ public class SplashScreen extends BaseActivity {
     public void onPermissionsChecked(int requestCode) {
         // A first launch shows loadingMessages and later launches show updateMessages; each set
         // takes 5 ticks of 1 second after a 1 second delay, about 6 seconds.
-        if (!Prefs.getBoolean2(SplashScreen.this, Prefs.KEY_FIRST_TIME)) {
+        if (!Prefs.getBoolean(SplashScreen.this, Prefs.KEY_FIRST_TIME)) {
             uiHandler = new Handler();
             uiHandler.postDelayed(new Runnable() {
                 @Override
@@ -99,7 +99,7 @@ public class SplashScreen extends BaseActivity {
                     // Navigation runs on the Timer thread after the timer is cancelled, so the
                     // activity is started once.
                     progressTimer.cancel();
-                    if (Prefs.getBoolean2(SplashScreen.this, Prefs.KEY_SELECTED_CAT)) {
+                    if (Prefs.getBoolean(SplashScreen.this, Prefs.KEY_SELECTED_CAT)) {
                         Intent intent = new Intent(SplashScreen.this, MainActivity.class);
                         startActivity(intent);
                     } else {
@@ -116,7 +116,7 @@ public class SplashScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme has to be set before setContentView so that the inflated views pick it up.
-        if (Prefs.getBoolean2(SplashScreen.this, Prefs.KEY_NIGHT_MODE)) {
+        if (Prefs.getBoolean(SplashScreen.this, Prefs.KEY_NIGHT_MODE)) {
             setTheme(R.style.FeedActivityThemeDark);
         } else {
             setTheme(R.style.FeedActivityThemeLight);

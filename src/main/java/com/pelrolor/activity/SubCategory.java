@@ -93,7 +93,7 @@ public class SubCategory extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Prefs.getBoolean2(SubCategory.this, Prefs.KEY_NIGHT_MODE)) {
+        if (Prefs.getBoolean(SubCategory.this, Prefs.KEY_NIGHT_MODE)) {
             setTheme(R.style.FeedActivityThemeDark);
         } else {
             setTheme(R.style.FeedActivityThemeLight);
