@@ -36,16 +36,16 @@ import java.util.ArrayList;
  */
 public class HomeFragment extends Fragment {
     /**
-     * Stays null until the first API callback runs. CategoryAdapter is only attached inside that
+     * Stays null until the first API callback runs. CourseAdapter is only attached inside that
      * callback, so its methods never see the null.
      */
-    ArrayList<Course> categories;
+    ArrayList<Course> courses;
 
-    RecyclerView categoryList;
+    RecyclerView courseList;
     ProgressBar progressBar;
 
     private void bindViews(View rootView) {
-        categoryList = (RecyclerView) rootView.findViewById(R.id.rec_category);
+        courseList = (RecyclerView) rootView.findViewById(R.id.rec_category);
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_course);
     }
 
@@ -56,10 +56,10 @@ public class HomeFragment extends Fragment {
         // The helper is created for its side effects only; the instance is not kept.
         new CourseDbHelper(getContext());
         bindViews(rootView);
-        categoryList.setLayoutManager(new LinearLayoutManager(getContext()));
+        courseList.setLayoutManager(new LinearLayoutManager(getContext()));
         // The sub-category is read from Prefs every time the view is built, so a value stored
         // elsewhere takes effect the next time this fragment creates its view.
-        loadCategories(Prefs.getString(getActivity(), Prefs.KEY_SUB_CAT));
+        loadCourses(Prefs.getString(getActivity(), Prefs.KEY_SUB_CAT));
 
         return rootView;
     }
@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment {
     /**
      * Every path ends by hiding the progress bar: a response, a failure, or no network at all.
      */
-    public void loadCategories(String subCat) {
+    public void loadCourses(String subCat) {
         if (UiUtils.isNetworkAvailable(getActivity())) {
             ApiClient.getService().getCoursesBySubCategory(subCat).enqueue(new retrofit2.Callback<ApiResponse>() {
                                                    @Override
@@ -75,12 +75,12 @@ public class HomeFragment extends Fragment {
                                                        // Reset first, so any response other than a non-null
                                                        // response.body() with status 200 leaves an empty list
                                                        // rather than the previous one.
-                                                       categories = new ArrayList<>();
+                                                       courses = new ArrayList<>();
                                                        if (response != null && response.body() != null) {
                                                            if (response.body().getCode() == 200) {
-                                                               categories = response.body().getCourses();
-                                                               for (int i = 0; i < categories.size(); i++) {
-                                                                   Course course = categories.get(i);
+                                                               courses = response.body().getCourses();
+                                                               for (int i = 0; i < courses.size(); i++) {
+                                                                   Course course = courses.get(i);
                                                                }
                                                            }
                                                        } else {
@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment {
                                                        // A fresh adapter is attached on every response,
                                                        // including empty ones, which clears whatever was
                                                        // shown before.
-                                                       categoryList.setAdapter(new CategoryAdapter());
+                                                       courseList.setAdapter(new CourseAdapter());
                                                    }
 
                                                    @Override
@@ -113,29 +113,29 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {
+    public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHolder> {
 
         @Override
-        public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CourseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cat_view, parent, false); //Inflating the layout
-            CategoryHolder viewHolder = new CategoryHolder(view);
+            CourseHolder viewHolder = new CourseHolder(view);
             return viewHolder;
         }
 
         /**
-         * position is captured at bind time and used as an index into categories when the row is
+         * position is captured at bind time and used as an index into courses when the row is
          * tapped.
          */
         @Override
-        public void onBindViewHolder(CategoryHolder holder, final int position) {
-            holder.title.setText(categories.get(position).getName());
-            holder.description.setText(categories.get(position).getDescription());
-            Picasso.get().load(categories.get(position).getImage()).placeholder(R.drawable.appicon).into(holder.image);
+        public void onBindViewHolder(CourseHolder holder, final int position) {
+            holder.title.setText(courses.get(position).getName());
+            holder.description.setText(courses.get(position).getDescription());
+            Picasso.get().load(courses.get(position).getImage()).placeholder(R.drawable.appicon).into(holder.image);
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(getActivity(), CourseDetails.class)
-                            .putExtra("id", categories.get(position).getId()));
+                            .putExtra("id", courses.get(position).getId()));
                     FragmentActivity fm = getActivity();
                     // overridePendingTransition has to follow startActivity to apply the slide
                     // animation to that transition.
@@ -148,16 +148,16 @@ public class HomeFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return categories.size();
+            return courses.size();
         }
 
 
-        public class CategoryHolder extends RecyclerView.ViewHolder {
+        public class CourseHolder extends RecyclerView.ViewHolder {
             ImageView image;
             TextView title, description;
             RelativeLayout container;
 
-            public CategoryHolder(View view) {
+            public CourseHolder(View view) {
                 super(view);
                 image = (ImageView) view.findViewById(R.id.img);
                 title = (TextView) view.findViewById(R.id.txt);
