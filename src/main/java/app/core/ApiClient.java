@@ -1,7 +1,5 @@
 package app.core;
 
-import com.google.gson.GsonBuilder;
-
 import app.model.ApiResponse;
 
 import okhttp3.OkHttpClient;
@@ -9,7 +7,6 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Credentials;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -27,12 +24,11 @@ import java.util.concurrent.TimeUnit;
 public class ApiClient {
     private static ApiService service;
 
-    private static StringBuilder urlBuilder = new StringBuilder();
     /**
      * Built in the static initializer from COURSES_URL, so later changes to COURSES_URL do not
      * alter it.
      */
-    public static final String BASE_URL = urlBuilder.append(ApiUrls.COURSES_URL).toString();
+    public static final String BASE_URL = ApiUrls.COURSES_URL;
 
     public static class ApiUrls {
         public static String COURSES_URL = "https://courses.example/AMPS/api/FreeCourses/";
@@ -100,16 +96,6 @@ public class ApiClient {
     }
 
     public static ApiService createService(String url) {
-        // The setup object runs before each client is built; setLenient() is called before create().
-        GsonBuilder appSetup = new GsonBuilder();
-        appSetup.setLenient();
-        appSetup.create();
-
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies, including these headers, if the
-        // interceptor is added to the client.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
         // Connecting may take up to a minute, while reads and writes give up sooner.
         okHttpClient.connectTimeout(1, TimeUnit.MINUTES);
