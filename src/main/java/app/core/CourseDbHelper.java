@@ -87,7 +87,6 @@ public class CourseDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         // DbTable is concatenated into the SQL, so it must be a known table name.
         Cursor cursor = sqLiteDatabase.rawQuery("select * from " + DbTable, null);
-        cursor.getCount();
         cursor.moveToFirst();
         // On an empty table moveToFirst leaves the cursor after last, so an empty list is
         // returned.

@@ -79,9 +79,6 @@ public class HomeFragment extends Fragment {
                                                        if (response != null && response.body() != null) {
                                                            if (response.body().getCode() == 200) {
                                                                courses = response.body().getCourses();
-                                                               for (int i = 0; i < courses.size(); i++) {
-                                                                   Course course = courses.get(i);
-                                                               }
                                                            }
                                                        } else {
                                                            if (response.code() == 404) {

@@ -120,7 +120,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The value is stored before recreate(), so the rebuilt activity reads the new
                 // setting.
-                Prefs.putBoolean(getActivity(), Prefs.KEY_NIGHT_MODE, isChecked ? true : false);
+                Prefs.putBoolean(getActivity(), Prefs.KEY_NIGHT_MODE, isChecked);
                getActivity().recreate();
             }
         });
@@ -196,14 +196,12 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
         // resultCode is not checked; the outcome is judged only by result.isSuccess().
         if (requestCode == rcSignIn) {
             GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            result.getStatus().getStatusCode();
             handleSignInResult(result);
         }
     }
 
     @Override
     public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
-        connectionResult.getErrorCode();
     }
 
 

@@ -47,7 +47,7 @@ public class Login extends AppCompatActivity implements
 
                 Prefs.putString(this, Prefs.KEY_NAME, acct.getDisplayName());
                 Prefs.putString(this, Prefs.KEY_EMAIL, acct.getEmail());
-                if (acct.getPhotoUrl() != null && acct.getPhotoUrl() != null) {
+                if (acct.getPhotoUrl() != null) {
                     Prefs.putString(this, Prefs.KEY_PIC, acct.getPhotoUrl().toString());
                 }
 

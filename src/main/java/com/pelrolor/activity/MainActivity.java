@@ -210,8 +210,6 @@ public class MainActivity extends AppCompatActivity {
             ApiClient.getService().getAllCourses().enqueue(new retrofit2.Callback<ApiResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
-                    Gson gson = new Gson();
-                    String dataResponse = gson.toJson(response.body());
                     ArrayList<Course> courses = new ArrayList<>();
                     if (response == null || response.body() == null) {
 

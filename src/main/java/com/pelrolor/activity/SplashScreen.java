@@ -131,12 +131,9 @@ public class SplashScreen extends BaseActivity {
                 Manifest.permission.INTERNET,
                 Manifest.permission.READ_PHONE_STATE,
         };
-        int permissionId = R.string.runtime_permissions_txt;
-        int permissionReqCode = permissionRequestCode;
-
         // onPermissionsChecked is called back with this request code once the permission check
         // completes.
-        super.requestRuntimePermissions(requestPermissions, permissionId, permissionReqCode);
+        super.requestRuntimePermissions(requestPermissions, R.string.runtime_permissions_txt, permissionRequestCode);
     }
 
     @Override
