@@ -43,7 +43,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
     Button loginButton;
     TextView emailText;
     LinearLayout loginLayout;
-    Switch notificationSwitch;
+    Switch nightModeSwitch;
     LinearLayout privacyLayout;
     LinearLayout termsLayout;
     LinearLayout categoryLayout;
@@ -60,7 +60,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
         loginButton = (Button) rootView.findViewById(R.id.btn_login);
         emailText = (TextView) rootView.findViewById(R.id.txt_email);
         loginLayout = (LinearLayout) rootView.findViewById(R.id.lnr_login);
-        notificationSwitch = (Switch) rootView.findViewById(R.id.sswitch);
+        nightModeSwitch = (Switch) rootView.findViewById(R.id.sswitch);
         privacyLayout = (LinearLayout) rootView.findViewById(R.id.lnr_privacy);
         termsLayout = (LinearLayout) rootView.findViewById(R.id.lnr_terms);
         categoryLayout = (LinearLayout) rootView.findViewById(R.id.lnr_catt);
@@ -103,9 +103,9 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
         // The switch state is set before its listener is attached, so restoring the stored value
         // neither stores it again nor recreates the activity.
         if (Prefs.getBoolean(getActivity(),Prefs.KEY_NIGHT_MODE)) {
-            notificationSwitch.setChecked(true);
+            nightModeSwitch.setChecked(true);
         } else {
-            notificationSwitch.setChecked(false);
+            nightModeSwitch.setChecked(false);
 
         }
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
                 startActivityForResult(signInIntent, rcSignIn);
             }
         });
-        notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        nightModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The value is stored before recreate(), so the rebuilt activity reads the new

@@ -57,7 +57,7 @@ public class SearchFragment extends Fragment {
     EditText searchInput;
     TextView categoryTab;
     TextView subCategoryTab;
-    CourseDbHelper api;
+    CourseDbHelper dbHelper;
 
     private void bindViews(View rootView) {
         categoryList = (RecyclerView) rootView.findViewById(R.id.rec_category);
@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
-        api = new CourseDbHelper(getActivity());
+        dbHelper = new CourseDbHelper(getActivity());
         bindViews(rootView);
         categoryList.setLayoutManager(new LinearLayoutManager(getContext()));
         courseList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment {
                 // filteredCourses is not recomputed, so the last search result stays on screen
                 // until the text changes again.
                 courses = new ArrayList<>();
-                courses = api.queryCourses("Course_Table");
+                courses = dbHelper.queryCourses("Course_Table");
                 searchInput.setVisibility(View.VISIBLE);
                 courseList.setVisibility(View.VISIBLE);
                 categoryList.setVisibility(View.GONE);
