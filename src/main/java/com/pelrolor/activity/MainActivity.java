@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                 String deviceId;
                 // From API 23 the device id is read for the first slot (0); on older versions the
                 // single-slot call is used.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     deviceId = telephonyManager.getDeviceId(0);
                 } else
                     deviceId = telephonyManager.getDeviceId();
